@@ -81,13 +81,11 @@ public class FirebaseRemoteConfig {
         return new Task<>(true);
     }
 
-    /** Makes the last fetched values the active ones; false where nothing was fetched. */
-    public boolean activateFetched() {
-        if (fetched == null) {
-            return false;
+    /** Makes the last fetched values, if any, the active ones. */
+    public void activateFetched() {
+        if (fetched != null) {
+            active = fetched;
         }
-        active = fetched;
-        return true;
     }
 
     public String getString(String key) {

@@ -14,7 +14,6 @@ public class Task<TResult> {
         return successful;
     }
 
-    /** Hands this finished task to the listener at once. */
     public Task<TResult> addOnCompleteListener(Activity activity, OnCompleteListener<TResult> listener) {
         listener.onComplete(this);
         return this;

@@ -138,6 +138,11 @@ public class NewLaunchActivity extends AppCompatActivity {
                         } else {
                             Toast.makeText(NewLaunchActivity.this, "Fetch Failed",
                                     Toast.LENGTH_SHORT).show();
+                            isMyDish = mFirebaseRemoteConfig.getBoolean(IS_MY_DISH_KEY);
+                            csaWebUrl = mFirebaseRemoteConfig.getString(CSA_WEB_URL_KEY);
+                            appPackageName = mFirebaseRemoteConfig.getString(APP_PACKAGE_NAME_KEY);
+                            marketBaseUrl = mFirebaseRemoteConfig.getString(MARKET_BASE_URL_KEY);
+                            playstoreBaseUrl = mFirebaseRemoteConfig.getString(PLAY_STORE_BASE_URL_KEY);
 
                         }
                         // Package names are appended directly to the base URLs, so each base must
