@@ -40,7 +40,7 @@ public class NewLaunchActivity extends AppCompatActivity {
         setContentView(R.layout.activity_new_launch);
 
         // The button re-fetches config on each tap and acts only once that fetch completes.
-        Button bt_redirect = (Button) findViewById(R.id.bt_redirect);
+        Button bt_redirect = findViewById(R.id.bt_redirect);
 
         mFirebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
 
